@@ -71,9 +71,9 @@ public class UE3JavaADMService extends ADMMessageHandlerBase {
         List< ActivityManager.RunningTaskInfo > taskInfo = am.getRunningTasks(1);
 
         // get(0) assumes at least one running task. running is true only when that task's top
-        // activity belongs to the named package, compared ignoring case.
+        // activity belongs to this app, compared ignoring case.
         String CurrentPackageName = taskInfo.get(0).topActivity.getPackageName();
-        boolean running = CurrentPackageName.equalsIgnoreCase("com.epicgames.recliner");
+        boolean running = CurrentPackageName.equalsIgnoreCase(getPackageName());
         UE3JavaRemoteNotifications.OnMessageReceived(getApplicationContext(),intent.getExtras(),running);
     }
 

@@ -1,0 +1,6 @@
+// Stand-in for the Swrve SDK (its server can't be had here).
+package com.swrve.sdk.messaging;
+
+public interface ISwrveInstallButtonListener {
+    boolean onAction(String appStoreLink);
+}
