@@ -3,6 +3,7 @@ package com.brinedex.mkx;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.provider.Settings;
 
 import com.brinedex.engine.Engine;
 
@@ -24,6 +25,8 @@ public abstract class GameTestCase {
     @Before
     public void startGame() {
         Engine.calls.clear();
+        UE3JavaSwrve.CachedResource = null;
+        UE3JavaSwrve.CachedABTestResource = null;
         app = Robolectric.buildActivity(UE3JavaApp.class).setup().get();
     }
 
@@ -50,6 +53,19 @@ public abstract class GameTestCase {
 
     protected static List<Object[]> engineCalls(String name) {
         return Engine.calls(name);
+    }
+
+    /** Configures Swrve as the engine does, on a device with an ANDROID_ID. */
+    protected void configureSwrve() {
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
+        UE3JavaSwrve.Configure("api-key", 1234, "sender");
+    }
+
+    /** Gives Swrve these user resources and has the game fetch them. */
+    protected void swrveResources(String json) throws Exception {
+        writeFile("swrve/user_resources.json", json);
+        configureSwrve();
+        UE3JavaSwrve.GetUserResources();
     }
 
     /** Writes a file under the app's files directory. */
