@@ -60,6 +60,6 @@ public class ShadowUE3JavaApp extends ShadowActivity {
 
     @Implementation
     protected void NativeCallback_MicroTransactionDelegate(int Delegate, PlatformInterfaceDelegateResult Result) {
-        Engine.record("NativeCallback_MicroTransactionDelegate", Delegate, Result.Successful);
+        Engine.record("NativeCallback_MicroTransactionDelegate", Delegate, Result);
     }
 }

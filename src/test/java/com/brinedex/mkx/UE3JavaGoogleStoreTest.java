@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.brinedex.engine.Engine;
+import com.brinedex.util.PlatformInterfaceDelegateResult;
 import com.brinedex.util.PlatformInterfaceDelegateResult.EMicroTransactionDelegate;
 
 import org.json.JSONObject;
@@ -84,7 +85,7 @@ public class UE3JavaGoogleStoreTest extends GameTestCase {
         List<String> seen = new ArrayList<String>();
         for (Object[] call : Engine.calls) {
             if (call[0].equals("NativeCallback_MicroTransactionDelegate")) {
-                seen.add(call[1] + ":" + call[2]);
+                seen.add(call[1] + ":" + ((PlatformInterfaceDelegateResult) call[2]).Successful);
             } else if (call[0].equals("NativeCallback_PurchaseComplete")) {
                 seen.add(call[1] + ":" + call[2] + ":" + call[3] + call[4] + call[5]);
             }
