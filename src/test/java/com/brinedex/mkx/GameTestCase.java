@@ -14,7 +14,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** Starts UE3JavaApp as Android does, with the engine stand-in's record emptied. */
@@ -49,10 +48,6 @@ public abstract class GameTestCase {
     protected static Object[] engineCall(String name) throws InterruptedException {
         waitFor(() -> !Engine.calls(name).isEmpty());
         return Engine.calls(name).get(0);
-    }
-
-    protected static List<Object[]> engineCalls(String name) {
-        return Engine.calls(name);
     }
 
     /** Configures Swrve as the engine does, on a device with an ANDROID_ID. */

@@ -43,7 +43,7 @@ public class UE3JavaGoogleStoreTest extends GameTestCase {
         assertArrayEquals(new String[] {"$1.99", "4,99 €", null}, (String[]) list[4]);
         assertArrayEquals(new String[] {"USD", "EUR", null}, (String[]) list[5]);
         assertArrayEquals(new String[] {"1.99", "4.99", null}, (String[]) list[6]);
-        assertTrue(engineCalls("NativeCallback_PurchaseComplete").isEmpty());
+        assertTrue(Engine.calls("NativeCallback_PurchaseComplete").isEmpty());
     }
 
     @Test
@@ -99,7 +99,7 @@ public class UE3JavaGoogleStoreTest extends GameTestCase {
         app.Store.RequestPurchase("com.wb.coins", true);
 
         assertEquals(1, Engine.calls.size());
-        assertArrayEquals(new Object[] {false, "com.wb.coins", "", "", ""}, engineCalls("NativeCallback_PurchaseComplete").get(0));
+        assertArrayEquals(new Object[] {false, "com.wb.coins", "", "", ""}, Engine.calls("NativeCallback_PurchaseComplete").get(0));
     }
 
     @Test

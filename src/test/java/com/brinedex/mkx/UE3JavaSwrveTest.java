@@ -13,6 +13,8 @@ import android.os.Looper;
 import com.swrve.sdk.messaging.ISwrveCustomButtonListener;
 import com.swrve.sdk.messaging.ISwrveInstallButtonListener;
 
+import com.brinedex.engine.Engine;
+
 import org.json.JSONObject;
 import org.junit.Test;
 
@@ -48,7 +50,7 @@ public class UE3JavaSwrveTest extends GameTestCase {
         assertArrayEquals(new Object[] {"1.0"}, engineCall("NativeCallback_SwrveSetAppVersion"));
         ((ISwrveCustomButtonListener) sdkField("customButtonListener")).onAction("give_koins");
         ((ISwrveCustomButtonListener) sdkField("customButtonListener")).onAction("");
-        assertEquals(1, engineCalls("NativeCallback_SwrveGEngineCmd").size());
+        assertEquals(1, Engine.calls("NativeCallback_SwrveGEngineCmd").size());
         assertArrayEquals(new Object[] {"give_koins"}, engineCall("NativeCallback_SwrveGEngineCmd"));
 
         ISwrveInstallButtonListener install = (ISwrveInstallButtonListener) sdkField("installButtonListener");
@@ -84,7 +86,7 @@ public class UE3JavaSwrveTest extends GameTestCase {
         assertNull(UE3JavaSwrve.getResourceValue("MKXMobileGame.Unknown", "Discount"));
         assertNull(UE3JavaSwrve.getResourceValue("MKXMobileGame.Store", "discount"));
         sixSecondsPass();
-        assertEquals(1, engineCalls("NativeCallback_OnGetUserResourcesComplete").size());
+        assertEquals(1, Engine.calls("NativeCallback_OnGetUserResourcesComplete").size());
     }
 
     @Test
@@ -92,13 +94,13 @@ public class UE3JavaSwrveTest extends GameTestCase {
         configureSwrve();
         UE3JavaSwrve.GetUserResources();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5900));
-        assertTrue(engineCalls("NativeCallback_OnGetUserResourcesComplete").isEmpty());
+        assertTrue(Engine.calls("NativeCallback_OnGetUserResourcesComplete").isEmpty());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertArrayEquals(new Object[] {""}, engineCall("NativeCallback_OnGetUserResourcesComplete"));
 
         swrveResources("");
         sixSecondsPass();
-        assertEquals(2, engineCalls("NativeCallback_OnGetUserResourcesComplete").size());
+        assertEquals(2, Engine.calls("NativeCallback_OnGetUserResourcesComplete").size());
         assertNull(UE3JavaSwrve.getResourceValue("MKXMobileGame.Store", "Discount"));
     }
 
