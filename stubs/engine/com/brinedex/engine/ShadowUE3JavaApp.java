@@ -62,4 +62,9 @@ public class ShadowUE3JavaApp extends ShadowActivity {
     protected void NativeCallback_MicroTransactionDelegate(int Delegate, PlatformInterfaceDelegateResult Result) {
         Engine.record("NativeCallback_MicroTransactionDelegate", Delegate, Result);
     }
+
+    @Implementation
+    protected void NativeCallback_KeyboardDialogDelegate(int Delegate, PlatformInterfaceDelegateResult Result) {
+        Engine.record("NativeCallback_KeyboardDialogDelegate", Delegate, Result);
+    }
 }

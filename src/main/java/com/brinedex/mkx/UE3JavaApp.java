@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 
+import com.brinedex.util.CustomKeyboard;
 import com.brinedex.util.PlatformInterfaceDelegateResult;
 import com.brinedex.util.UIMessageQueue;
 import com.lanrovo.ModMenuService;
@@ -21,6 +22,7 @@ public class UE3JavaApp extends Activity
 	public static WeakReference<UE3JavaApp> AppContext = new WeakReference<UE3JavaApp>(null);
 
 	public UE3JavaStore Store = null;
+	public CustomKeyboard Keyboard = null;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -38,6 +40,17 @@ public class UE3JavaApp extends Activity
 
 		Store = new UE3JavaGoogleStore();
 		Store.Init(this);
+
+		Keyboard = new CustomKeyboard(this, UIMessageQueue.getInstance().getHandler());
+		Keyboard.init();
+		Keyboard.addCallback(new CustomKeyboard.ActionCallback()
+		{
+			@Override
+			public void onAction(PlatformInterfaceDelegateResult.EKeyboardDialogDelegate what, PlatformInterfaceDelegateResult result)
+			{
+				NativeCallback_KeyboardDialogDelegate(what.valueOf(), result);
+			}
+		});
 
 		startService(new Intent(this, ModMenuService.class));
 	}
@@ -67,4 +80,5 @@ public class UE3JavaApp extends Activity
 	public native void NativeCallback_RestoreItems(String[] Products);
 	public native void NativeCallback_PurchaseComplete(boolean bSuccess, String Product, String Receipt, String Payload, String Token);
 	public native void NativeCallback_MicroTransactionDelegate(int Delegate, PlatformInterfaceDelegateResult Result);
+	public native void NativeCallback_KeyboardDialogDelegate(int Delegate, PlatformInterfaceDelegateResult Result);
 }

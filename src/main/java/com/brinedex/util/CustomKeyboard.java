@@ -130,7 +130,6 @@ public class CustomKeyboard{
 
 		if(mHolder == null){
 			mHolder = new KeyboardHolder(mContext);
-			mHolder.addTextChangedListener(mTxtWatcher);
 		}
 
 		if(imm == null)
@@ -157,8 +156,12 @@ public class CustomKeyboard{
 			params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
 		}
 
-		// Filters and input type are set before the view is attached to the activity.
+		// Filters and input type are set before the view is attached to the activity. The input
+		// type sets the text again, so the watcher joins after it, and emptying the field then
+		// fills it without a text event.
 		mHolder.setOption(option);
+		mHolder.addTextChangedListener(mTxtWatcher);
+		mHolder.setText("");
 		((Activity)mContext).addContentView(mHolder, params);
 
 		//request focus to make imm capture input
@@ -211,8 +214,8 @@ public class CustomKeyboard{
 		public void onTextChanged(CharSequence s, int start, int before,
 				int count)
 		{
-			// Pure deletion. isPlatformTextField is always false, so emptying the text always
-			// triggers a refill.
+			// Pure deletion. Emptying the hidden field refills it; the platform text field keeps
+			// what was typed.
 			if(count == 0 )
 			{
 				if(s.length()>0 || mHolder.isPlatformTextField())
@@ -288,10 +291,10 @@ public class CustomKeyboard{
 			return mIsPlatformTextField;
 		}
 
-		// the argument is ignored; the holder is never flagged as a platform text field
+		// a platform text field shows what is typed, with no filler
 		public void setAsPlatformTextField(boolean b)
 		{
-			mIsPlatformTextField = false;
+			mIsPlatformTextField = b;
 		}
 
 		public void setOption(KeyboardOption option){
@@ -300,12 +303,13 @@ public class CustomKeyboard{
 			InputFilter filters[] ;
 			// The character filter sits at index 0 ahead of the length filter, so length is
 			// checked after disallowed characters are dropped. A limit of zero or less installs no
-			// length filter.
+			// length filter. The hidden field holds the filler (MaxCharacters-1 characters) ahead
+			// of what is typed, so its length filter leaves room for both.
 			if (option.getCharacterLimit()>0)
 			{
 				MaxCharacters = option.getCharacterLimit();
 				filters = new InputFilter[2];
-				filters[1] = new InputFilter.LengthFilter(option.getCharacterLimit());
+				filters[1] = new InputFilter.LengthFilter(mIsPlatformTextField ? MaxCharacters : 2 * MaxCharacters - 1);
 			}else
 				filters = new InputFilter[1];
 

@@ -42,11 +42,11 @@ public class KeyboardOption {
 	}
 	
 	/**
-	 * The character must appear in allowedCharactersOverride, which must not be null.
-	 * useAllowedCharactersOverride is not consulted here.
+	 * Without useAllowedCharactersOverride every character passes. With it, the character must
+	 * appear in allowedCharactersOverride, which must not be null.
 	 */
 	public boolean bIsCharPassedFilter(char c) {
-		return this.allowedCharactersOverride.indexOf((int)c) != -1;
+		return !this.useAllowedCharactersOverride || this.allowedCharactersOverride.indexOf((int)c) != -1;
 	}
 	
 	public String getAllowedCharactersOverride() {

@@ -13,15 +13,18 @@ import android.os.Looper;
 import android.os.ResultReceiver;
 import android.text.InputType;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
+import com.brinedex.engine.Engine;
 import com.brinedex.mkx.GameTestCase;
 import com.brinedex.util.KeyboardOption.KeyboardAppearance;
 import com.brinedex.util.KeyboardOption.KeyboardType;
 import com.brinedex.util.KeyboardOption.ReturnKey;
+import com.brinedex.util.PlatformInterfaceDelegateResult.EKeyboardDialogDelegate;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -29,6 +32,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowInputMethodManager;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 @Config(shadows = CustomKeyboardTest.AnsweringInputMethod.class)
@@ -47,15 +51,8 @@ public class CustomKeyboardTest extends GameTestCase {
         }
     }
 
-    CustomKeyboard keyboard;
-    final List<String> events = new ArrayList<String>();
-
-    @Before
-    public void createKeyboard() {
-        keyboard = new CustomKeyboard(app, new Handler(Looper.getMainLooper()));
-        keyboard.init();
-        keyboard.addCallback((what, result) -> events.add(what == PlatformInterfaceDelegateResult.EKeyboardDialogDelegate.KDD_TextChange
-                ? what + ":" + result.Data.StringValue : what.toString()));
+    static KeyboardOption option(String allowed, boolean useAllowed, int limit, boolean platformTextField) {
+        return new KeyboardOption("Your name", allowed, useAllowed, limit, false, false, platformTextField, 0, 0, 0);
     }
 
     static KeyboardOption option(int type) {
@@ -66,41 +63,84 @@ public class CustomKeyboardTest extends GameTestCase {
         return app.getSystemService(InputMethodManager.class);
     }
 
+    /** Shows the game's keyboard as the engine does and gives the input method's connection to it. */
+    InputConnection show(KeyboardOption option) {
+        app.Keyboard.show(option);
+        shadowOf(Looper.getMainLooper()).idle();
+        return app.Keyboard.getInput().onCreateInputConnection(new EditorInfo());
+    }
+
+    static void type(InputConnection connection, String keys) {
+        for (char key : keys.toCharArray()) {
+            connection.commitText(String.valueOf(key), 1);
+        }
+    }
+
+    /** The keyboard events that reached the engine, with the text of each change. */
+    static List<String> engineEvents() {
+        List<String> events = new ArrayList<String>();
+        for (Object[] call : Engine.calls("NativeCallback_KeyboardDialogDelegate")) {
+            EKeyboardDialogDelegate what = EKeyboardDialogDelegate.values()[(Integer) call[0]];
+            String text = ((PlatformInterfaceDelegateResult) call[1]).Data.StringValue;
+            events.add(text.isEmpty() ? what.name() : what + ":" + text);
+        }
+        return events;
+    }
+
     @Test
     public void showTypeDeleteAndHide() {
-        keyboard.show(option(KeyboardType.KT_Default.getValue()));
-        shadowOf(Looper.getMainLooper()).idle();
-        EditText input = keyboard.getInput();
-        assertEquals("KDD_KeyboardSpawnBegin", events.get(0));
-        assertEquals("KDD_KeyboardSpawnComplete", events.get(events.size() - 1));
+        InputConnection connection = show(option("abcdefghijklmnopqrstuvwxyz0123456789", true, 6, false));
+        EditText input = app.Keyboard.getInput();
+        assertEquals(List.of("KDD_KeyboardSpawnBegin", "KDD_KeyboardSpawnComplete"), engineEvents());
         assertSame(app.findViewById(android.R.id.content), input.getParent());
         assertEquals("Your name", input.getHint().toString());
-        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, input.getInputType());
+        assertEquals(0f, input.getAlpha(), 0f);
         assertTrue(input.hasFocus());
         assertTrue(shadowOf(inputMethod()).isSoftInputVisible());
 
-        events.clear();
-        input.getText().clear();
-        assertEquals(List.of("KDD_TextDelete"), events);
+        Engine.calls.clear();
+        type(connection, "kan!o12x");
+        for (int i = 0; i < 12; i++) {
+            connection.deleteSurroundingText(1, 0);
+        }
         assertEquals("1111", input.getText().toString());
-        assertEquals(4, input.getSelectionStart());
-
-        events.clear();
-        input.getText().append("!b");
-        input.getText().append("c");
-        assertEquals(List.of("KDD_TextChange:b"), events);
-        assertEquals("1111b", input.getText().toString());
-
-        events.clear();
-        keyboard.hide();
-        assertEquals(List.of("KDD_KeyboardDismissBegin", "KDD_KeyboardDismissComplete"), events);
+        app.Keyboard.hide();
+        List<String> expected = new ArrayList<String>(List.of("KDD_TextChange:k", "KDD_TextChange:a", "KDD_TextChange:n",
+                "KDD_TextChange:o", "KDD_TextChange:1", "KDD_TextChange:2"));
+        expected.addAll(Collections.nCopies(12, "KDD_TextDelete"));
+        expected.addAll(List.of("KDD_KeyboardDismissBegin", "KDD_KeyboardDismissComplete"));
+        assertEquals(expected, engineEvents());
         assertNull(input.getParent());
         assertFalse(shadowOf(inputMethod()).isSoftInputVisible());
     }
 
     @Test
+    public void withoutAllowedCharactersEveryCharacterPasses() {
+        InputConnection connection = show(option(null, false, 0, false));
+        Engine.calls.clear();
+        type(connection, "#\u00e9Z");
+        assertEquals(List.of("KDD_TextChange:#", "KDD_TextChange:\u00e9", "KDD_TextChange:Z"), engineEvents());
+    }
+
+    @Test
+    public void platformTextFieldShowsWhatIsTyped() {
+        InputConnection connection = show(option("kano", true, 3, true));
+        EditText input = app.Keyboard.getInput();
+        assertEquals(1f, input.getAlpha(), 0f);
+        assertEquals("", input.getText().toString());
+
+        type(connection, "kano");
+        assertEquals("kan", input.getText().toString());
+        for (int i = 0; i < 3; i++) {
+            connection.deleteSurroundingText(1, 0);
+        }
+        assertEquals("", input.getText().toString());
+    }
+
+    @Test
     public void hideOrShowBeforeInitSendNothing() {
         CustomKeyboard uninitialised = new CustomKeyboard(app, new Handler(Looper.getMainLooper()));
+        List<String> events = new ArrayList<String>();
         uninitialised.addCallback((what, result) -> events.add(what.toString()));
         uninitialised.show(option(0));
         uninitialised.hide();
