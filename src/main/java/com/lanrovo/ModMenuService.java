@@ -48,6 +48,7 @@ public class ModMenuService extends Service {
     public ImageView openSite;
     public Drawable icon;
     public int background_color = Color.parseColor("#80202020");
+    private Handler handler;
 
 
 
@@ -60,7 +61,7 @@ public class ModMenuService extends Service {
     public void onCreate() {
         super.onCreate();
         initFloating();
-        final Handler handler = new Handler();
+        handler = new Handler();
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -120,6 +121,7 @@ public class ModMenuService extends Service {
         startimage.setScaleType(ImageView.ScaleType.FIT_XY);
         InputStream config = assetManager.open("config.data");
         icon = Drawable.createFromStream(config,null);
+        config.close();
 
         startimage.setImageDrawable(icon);
 
@@ -136,6 +138,7 @@ public class ModMenuService extends Service {
 
         InputStream config2 = assetManager.open("config2.data");
         Drawable icon2 = Drawable.createFromStream(config2,null);
+        config2.close();
         closeimage_title.setImageDrawable(icon2);
         LinearLayout.LayoutParams site = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         int dp_site = 25;
@@ -149,6 +152,7 @@ public class ModMenuService extends Service {
         openSite.requestLayout();
         InputStream config3 = assetManager.open("config3.data");
         Drawable icon3 = Drawable.createFromStream(config3,null);
+        config3.close();
         openSite.setImageDrawable(icon3);
         ViewGroup.MarginLayoutParams gren = (ViewGroup.MarginLayoutParams) openSite.getLayoutParams();
         gren.topMargin = dp2px(5);
@@ -398,6 +402,7 @@ public class ModMenuService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
 
         if (mFloatingView != null) {
             mWindowManager.removeView(mFloatingView);

@@ -157,5 +157,7 @@ public class ModMenuServiceTest extends GameTestCase {
 
         assertFalse(windows().contains(menu.mFloatingView));
         assertEquals(menu.getString(R.string.modmenustop), toast());
+        importance(ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED);
+        assertEquals(View.VISIBLE, menu.mFloatingView.getVisibility());
     }
 }

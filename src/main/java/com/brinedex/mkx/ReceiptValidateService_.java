@@ -9,6 +9,7 @@ import com.brinedex.util.PlatformInterfaceDelegateResult;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -447,25 +448,26 @@ public class ReceiptValidateService_ {
 				conn.setConnectTimeout(5000);
 				conn.setReadTimeout(15000);
 				conn.setDoOutput(true);
-				final OutputStream os = new BufferedOutputStream(conn.getOutputStream());
-				os.write(parameter.toString().getBytes("UTF8"));
-				os.flush();
-				final InputStream is;
-				// getInputStream throws for HTTP error statuses. Like an unparsable body, that
-				// counts as a failed attempt and is retried.
 				try {
+					final OutputStream os = new BufferedOutputStream(conn.getOutputStream());
+					os.write(parameter.toString().getBytes("UTF8"));
+					os.flush();
+					final InputStream is;
+					// getInputStream throws for HTTP error statuses. Like an unparsable body, that
+					// counts as a failed attempt and is retried.
 					is = new BufferedInputStream(conn.getInputStream());
 				    // Load data
 					final int size = 1024;
 					byte[] buff = new byte[size];
-					StringBuffer read = new StringBuffer();
+					// The bytes are decoded once at the end, so a character split across two reads stays whole.
+					ByteArrayOutputStream read = new ByteArrayOutputStream();
 					int len = 0;
 					while (true) {
 						len = is.read(buff);
 						if (len <= 0) {
 							break;
 						}
-						read.append(new String(buff, 0, len));
+						read.write(buff, 0, len);
 					}
 					String raw = new String(read.toString());
 					Log.d(TAG, "ReceiptValidationService jsonRequest address: " + address + " Validation Result:"

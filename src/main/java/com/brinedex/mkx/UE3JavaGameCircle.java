@@ -203,11 +203,11 @@ public class UE3JavaGameCircle
 			int lLeaderboardId = (Integer)aGetScoresResponse.getUserData()[0];
 			
 			// The alias comes from mAGSPlayer, which is filled by the player profile response
-			// requested in OnAGSServiceReady.
+			// requested in OnAGSServiceReady; before that response, or after it failed, it is empty.
 			UE3JavaApp.NativeCallback_AGCOnReadLeaderboardScores
 			(
 				lLeaderboardId,
-				new String[] { mAGSPlayer.getAlias() },
+				new String[] { mAGSPlayer != null ? mAGSPlayer.getAlias() : "" },
 				new int[] { aGetScoresResponse.getRank() },
 				new long[] { aGetScoresResponse.getScoreValue() }
 			);
@@ -523,6 +523,7 @@ public class UE3JavaGameCircle
 				public void Cancel()
 				{
 					Logger.LogOut("UE3JavaGameCircle::ReadLeaderboardFriendsScores - FAILURE task cancelled");
+					UE3JavaApp.NativeCallback_AGCOnReadLeaderboardScores(-1, null, null, null);
 				}
 		
 				@Override
@@ -545,6 +546,7 @@ public class UE3JavaGameCircle
 					else
 					{
 						Logger.LogOut("UE3JavaGameCircle::ReadLeaderboardFriendsScores - FAILURE leaderboards client is null");
+						UE3JavaApp.NativeCallback_AGCOnReadLeaderboardScores(-1, null, null, null);
 					}
 				}
 			}

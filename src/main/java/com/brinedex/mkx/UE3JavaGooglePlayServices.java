@@ -894,6 +894,7 @@ public class UE3JavaGooglePlayServices implements
                             FileOutputStream.write(FileBuffer, 0, Size);
                         }
                         FileOutputStream.flush();
+                        FileContents.disconnect();
 
                         Logger.LogOut("UE3JavaGooglePlayServices::DriveClient::readFile - file successfully read index(" + FileIndex + ") id(" + FileId + ") size(" + FileOutputStream.size() + ")");
 

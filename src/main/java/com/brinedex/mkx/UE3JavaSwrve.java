@@ -68,6 +68,11 @@ public class UE3JavaSwrve extends Activity{
 		{
 			Logger.LogOut("EXCEPTION thrown in UE3JavaSwrve - Configure - " + e.getMessage());			
 		}		
+		// When no SDK object could be created there is nothing to set the listeners on.
+		if (swrve == null)
+		{
+			return;
+		}
 
 		swrve.setCustomButtonListener(new ISwrveCustomButtonListener() {
 			@Override
@@ -197,7 +202,11 @@ public class UE3JavaSwrve extends Activity{
 	
 	public static void SendCachedEvents()
 	{
-		swrve.sendQueuedEvents();
+		// Configure leaves swrve null when the SDK object could not be created.
+		if (swrve != null)
+		{
+			swrve.sendQueuedEvents();
+		}
 	}
 	
 	public static void SetApplicationContext(Activity applicationContext) {

@@ -137,6 +137,12 @@ public class CustomKeyboard{
 			// Without init the holder exists but is never attached and no events fire.
 			return;
 		}
+		// A holder still shown by an earlier show is detached first, so it is set up and attached afresh.
+		if(mHolder.getParent() != null)
+		{
+			mHolder.removeTextChangedListener(mTxtWatcher);
+			((ViewGroup)mHolder.getParent()).removeView(mHolder);
+		}
 		mShouldActive = true;
 		dispatchAction(EKeyboardDialogDelegate.KDD_KeyboardSpawnBegin, new PlatformInterfaceDelegateResult(true));
 		ViewGroup.LayoutParams params = null;

@@ -138,6 +138,16 @@ public class CustomKeyboardTest extends GameTestCase {
     }
 
     @Test
+    public void showingAgainWhileShownSetsTheFieldUpAfresh() {
+        show(option("kano", true, 6, false));
+        InputConnection connection = show(option("kano", true, 3, true));
+        Engine.calls.clear();
+        type(connection, "kano");
+        assertEquals("kan", app.Keyboard.getInput().getText().toString());
+        assertEquals(List.of("KDD_TextChange:k", "KDD_TextChange:a", "KDD_TextChange:n"), engineEvents());
+    }
+
+    @Test
     public void hideOrShowBeforeInitSendNothing() {
         CustomKeyboard uninitialised = new CustomKeyboard(app, new Handler(Looper.getMainLooper()));
         List<String> events = new ArrayList<String>();
