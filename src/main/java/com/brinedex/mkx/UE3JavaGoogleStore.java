@@ -48,13 +48,11 @@ public class UE3JavaGoogleStore extends UE3JavaStore
 
 	private String GetPurchasePayloadJSON(Purchase purchase)
 	{
-		String TransactionDataBuffer = "{\n\t\"digest\":\"" +
+		return "{\n\t\"digest\":\"" +
 				purchase.getSignature() 
 				+ "\",\n\t\"base64Json\":\"" +
 				Base64.encode(purchase.getOriginalJson().getBytes())
 				+ "\"\n}";
-
-		return TransactionDataBuffer;
 	}
 
 	// Listener that's called when consuming a purchased item has finished
@@ -241,20 +239,20 @@ public class UE3JavaGoogleStore extends UE3JavaStore
                 }
                 else
                 {
-                Boolean original = false;
+                boolean asyncInProgress = false;
 		      	try {
-					Field Case1 = mBillingHelper.getClass().getDeclaredField("mAsyncInProgress");
-					Case1.setAccessible(true);
+					Field asyncInProgressField = mBillingHelper.getClass().getDeclaredField("mAsyncInProgress");
+					asyncInProgressField.setAccessible(true);
 					
-				    original = (Boolean) Case1.getBoolean(mBillingHelper);				
-					Logger.LogOut("get mIsAsyncInProgress is" +original );
+				    asyncInProgress = asyncInProgressField.getBoolean(mBillingHelper);				
+					Logger.LogOut("get mIsAsyncInProgress is" +asyncInProgress );
 					
 		      	} catch (NoSuchFieldException e) {
 		      		e.printStackTrace();
 				} catch (IllegalAccessException e) {
 					e.printStackTrace();
 				}
-		      	if (original == false) { 
+		      	if (asyncInProgress == false) { 
 					// Hooray, IAB is fully set up!
 					Logger.LogOut("UE3JavaGoogleStore - Successfully connected to the In-App Billing service! " + result.toString());
             		mIsConnected = true;
@@ -326,11 +324,11 @@ public class UE3JavaGoogleStore extends UE3JavaStore
 							Descriptions[j] 	= inventory.getSkuDetails(CurrentProduct).getDescription();
 							Costs[j] 			= inventory.getSkuDetails(CurrentProduct).getPrice();
 							CurrencyCodes[j] 			= inventory.getSkuDetails(CurrentProduct).getCurrencyCode();
-							String s = new String(inventory.getSkuDetails(CurrentProduct).toString());
+							String s = inventory.getSkuDetails(CurrentProduct).toString();
 							
 							try {
 								JSONObject object = new JSONObject(s.replace("SkuDetails:", ""));								
-								Prices[j] = String.valueOf(((float) Float.parseFloat(object.optString("price_amount_micros")))/1000000);
+								Prices[j] = String.valueOf(Float.parseFloat(object.optString("price_amount_micros"))/1000000);
 
 							} catch (JSONException e) {                                               
 								e.printStackTrace();
@@ -494,16 +492,14 @@ public class UE3JavaGoogleStore extends UE3JavaStore
 				{
 					Logger.LogOut("Null Inventory while trying to restore non-consumable");
 
-					String[] DummyResp = new String[0];
-					mGameActivity.NativeCallback_RestoreItems(DummyResp);
+					mGameActivity.NativeCallback_RestoreItems(new String[0]);
 				}
 			}
 		catch (Exception e) 
 			{
 				Logger.LogOut("Exception querying inventory async: " + e.toString());
 
-				String[] DummyResp = new String[0];
-				mGameActivity.NativeCallback_RestoreItems(DummyResp);
+				mGameActivity.NativeCallback_RestoreItems(new String[0]);
 			}
 	}
 
