@@ -133,7 +133,6 @@ public class ReceiptValidateService_ {
 	    	return value;
 	    }
 	 };
-	@SuppressWarnings({"unchecked", "rawtypes"})
 	
 	static final String TAG = "ReceiptValidateService";
 	private static final String ServerHOSTURIStage = "https://iap-stage.receipts.example/ReceiptValidation/";
@@ -142,7 +141,7 @@ public class ReceiptValidateService_ {
 	 * Stays null until Init runs. A request built before then gets an address starting with the
 	 * text "null", because String.format prints null that way.
 	 */
-	private static String mbServerHOSTURIBase = null;
+	private static String ServerHOSTURIBase = null;
 	/**
 	 * DeferredTask.done writes this from pool threads when a request throws, hence volatile.
 	 * Nothing here sets it back to true.
@@ -162,10 +161,10 @@ public class ReceiptValidateService_ {
 	    Log.d(TAG, "ReceiptValidationService Init");
 	    if(bStageConnection)
 	    {
-	    	mbServerHOSTURIBase = ServerHOSTURIStage;
+	    	ServerHOSTURIBase = ServerHOSTURIStage;
 	    }
 	    else {
-	    	mbServerHOSTURIBase = ServerHOSTURIProduction;
+	    	ServerHOSTURIBase = ServerHOSTURIProduction;
 		}
 	}
 	//
@@ -285,7 +284,7 @@ public class ReceiptValidateService_ {
 					// Status 0 at this point means the product IDs differ.
 					if ( resultStatus == 0 ) // Invalid product
 						res = getResult(EServerErrorCode.ESE_InvalidProduct, mTargetProductId);
-					else if ( !serverProductId.equalsIgnoreCase(mTargetProductId) || resultStatus == 1008 || resultStatus == 1009 )
+					else if ( !serverProductId.equalsIgnoreCase(mTargetProductId) || resultStatus == 1008 || resultStatus == EServerErrorCode.ESE_Fake.valueOf() )
 						// Mismatched product or rejected receipt
 						res = getResult(EServerErrorCode.ESE_Fake, mTargetProductId);
 					else
@@ -438,8 +437,7 @@ public class ReceiptValidateService_ {
 			private JSONObject request()
 			throws Exception {
 				Log.d(TAG, "ReceiptValidationService jsonRequest DEFERRED TASK request: " + address);
-				final HttpURLConnection conn;
-				conn = (HttpURLConnection)((new URL(address).openConnection()));
+				final HttpURLConnection conn = (HttpURLConnection) new URL(address).openConnection();
 				conn.setRequestProperty("Content-Type", "application/json; charset=utf-8");
 				conn.setRequestMethod("POST");
 				// Each attempt can wait 5 s to connect and 15 s on each blocked read. Four
@@ -452,10 +450,9 @@ public class ReceiptValidateService_ {
 					final OutputStream os = new BufferedOutputStream(conn.getOutputStream());
 					os.write(parameter.toString().getBytes("UTF8"));
 					os.flush();
-					final InputStream is;
 					// getInputStream throws for HTTP error statuses. Like an unparsable body, that
 					// counts as a failed attempt and is retried.
-					is = new BufferedInputStream(conn.getInputStream());
+					final InputStream is = new BufferedInputStream(conn.getInputStream());
 				    // Load data
 					final int size = 1024;
 					byte[] buff = new byte[size];
@@ -469,7 +466,7 @@ public class ReceiptValidateService_ {
 						}
 						read.write(buff, 0, len);
 					}
-					String raw = new String(read.toString());
+					String raw = read.toString();
 					Log.d(TAG, "ReceiptValidationService jsonRequest address: " + address + " Validation Result:"
 								+ raw);
 					return new JSONObject(raw);
@@ -533,7 +530,7 @@ public class ReceiptValidateService_ {
 			cancel = true;
 			Log.e(TAG, e.getMessage(), e);
 		}
-        DeferredTask<JSONObject> result = jsonRequest(String.format("%s%s", this.mbServerHOSTURIBase,
+        DeferredTask<JSONObject> result = jsonRequest(String.format("%s%s", ServerHOSTURIBase,
 						"verifyReceipt"), jsonParam);
         // A cancelled task is still returned; submitting it does not run the request.
         if (cancel)
@@ -562,7 +559,7 @@ public class ReceiptValidateService_ {
 			cancel = true;
 			Log.e(TAG, "ReceiptValidationService getDeveloperPayload " + e.getMessage(), e);
 		}
-        DeferredTask<JSONObject> result = jsonRequest(String.format("%s%s", this.mbServerHOSTURIBase,
+        DeferredTask<JSONObject> result = jsonRequest(String.format("%s%s", ServerHOSTURIBase,
 						"getpayload"), jsonParam);
         if (cancel)
         	result.cancel(true);
