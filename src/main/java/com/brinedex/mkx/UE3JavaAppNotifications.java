@@ -61,9 +61,7 @@ public class UE3JavaAppNotifications extends BroadcastReceiver
 			time.setTimeInMillis(System.currentTimeMillis());
 			time.add(Calendar.SECOND, SecondsOffset);
 			AlarmManager alarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
-			int IntentHash = IDHash;
-
-			Logger.LogOut("Intent ID will be " + IntentHash);
+			Logger.LogOut("Intent ID will be " + IDHash);
 			Intent intent = new Intent(context, Class.forName(BroadcastReceiverName));
 			intent.setAction(MessageSchedulerAction);
 			Bundle bundle = new Bundle();
@@ -72,7 +70,7 @@ public class UE3JavaAppNotifications extends BroadcastReceiver
 			bundle.putStringArray("KeysAndParams", KeysAndParams);
 			intent.putExtra("NotificationInfo", bundle);
 
-			PendingIntent procIntent = PendingIntent.getBroadcast(context, IntentHash, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+			PendingIntent procIntent = PendingIntent.getBroadcast(context, IDHash, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 			Logger.LogOut("AppNotifications Set Alarm manager with time: "+ time.getTimeInMillis() + " which is: "+ (time.getTimeInMillis() - System.currentTimeMillis())/1000 + " ");
 			alarmManager.set(AlarmManager.RTC_WAKEUP, time.getTimeInMillis(), procIntent);
@@ -106,7 +104,6 @@ public class UE3JavaAppNotifications extends BroadcastReceiver
 			stackBuilder.addParentStack(UE3JavaApp.class);
 			stackBuilder.addNextIntent(notificationIntent);
 
-			int mNId = IDHash;
 			PendingIntent contentIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
 			
 			Notification notif = null;
@@ -126,7 +123,7 @@ public class UE3JavaAppNotifications extends BroadcastReceiver
 				notif = mBuilder.build();
 			}
 			
-			mNotificationManager.notify(mNId, notif);
+			mNotificationManager.notify(IDHash, notif);
 		}
 		else 
 		{
