@@ -65,7 +65,7 @@ public class ModMenuService extends Service {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                Thread();
+                updateVisibility();
                 handler.postDelayed(this, 1000);
             }
         });
@@ -74,7 +74,7 @@ public class ModMenuService extends Service {
         float scale=getResources().getDisplayMetrics().density;
         return (int)(dp*scale+0.5f);
     }
-    public void Thread() {
+    public void updateVisibility() {
         if (mFloatingView == null) {
             return;
         }
@@ -154,8 +154,8 @@ public class ModMenuService extends Service {
         Drawable icon3 = Drawable.createFromStream(config3,null);
         config3.close();
         openSite.setImageDrawable(icon3);
-        ViewGroup.MarginLayoutParams gren = (ViewGroup.MarginLayoutParams) openSite.getLayoutParams();
-        gren.topMargin = dp2px(5);
+        ViewGroup.MarginLayoutParams siteMargins = (ViewGroup.MarginLayoutParams) openSite.getLayoutParams();
+        siteMargins.topMargin = dp2px(5);
 
     } catch (IOException ex) {
         Toast.makeText(getBaseContext(),ex.toString(),Toast.LENGTH_LONG).show();
@@ -227,11 +227,9 @@ public class ModMenuService extends Service {
         mWindowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
         mWindowManager.addView(mFloatingView, params);
 
-        final View collapsedView = mCollapsed;
-        final View expandedView = mExpandet;
         mFloatingView.setOnTouchListener(onTouchListener());
         startimage.setOnTouchListener(onTouchListener());
-        initMenuButton(collapsedView,expandedView);
+        initMenuButton(mCollapsed,mExpandet);
         modMenu();
     }
     public final View.OnTouchListener onTouchListener() {
@@ -281,29 +279,27 @@ public class ModMenuService extends Service {
         };
     }
 
-    public final void initMenuButton(View collapsedView,View expandedView) {
-        final View collapsedView2 = collapsedView;
-        final View expandedView2 = expandedView;
+    public final void initMenuButton(final View collapsedView,final View expandedView) {
         startimage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                collapsedView2.setVisibility(View.GONE);
-                expandedView2.setVisibility(View.VISIBLE);
+                collapsedView.setVisibility(View.GONE);
+                expandedView.setVisibility(View.VISIBLE);
             }
         });
         closeimage_title.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                collapsedView2.setVisibility(View.VISIBLE);
-                expandedView2.setVisibility(View.GONE);
+                collapsedView.setVisibility(View.VISIBLE);
+                expandedView.setVisibility(View.GONE);
                 Toast.makeText(getBaseContext(),getString(R.string.menuhided),Toast.LENGTH_SHORT).show();
             }
         });
         openSite.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                collapsedView2.setVisibility(View.VISIBLE);
-                expandedView2.setVisibility(View.GONE);
+                collapsedView.setVisibility(View.VISIBLE);
+                expandedView.setVisibility(View.GONE);
                 Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.an1link)));
                 i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(i);
@@ -312,7 +308,7 @@ public class ModMenuService extends Service {
     }
 
     public final void modMenu(){
-        addSwitch(getString(R.string.attack), new SW() {
+        addSwitch(getString(R.string.attack), new SwitchListener() {
             @Override
             public void OnWrite(boolean status) {
                 if (status) {
@@ -325,7 +321,7 @@ public class ModMenuService extends Service {
             }
         });
 
-        addSwitch(getString(R.string.block), new SW() {
+        addSwitch(getString(R.string.block), new SwitchListener() {
             @Override
             public void OnWrite(boolean status) {
                 if (status) {
@@ -338,7 +334,7 @@ public class ModMenuService extends Service {
             }
         });
 
-        addSwitch(getString(R.string.cooldown), new SW() {
+        addSwitch(getString(R.string.cooldown), new SwitchListener() {
             @Override
             public void OnWrite(boolean status) {
                 if (status) {
@@ -354,10 +350,10 @@ public class ModMenuService extends Service {
         patches.addView(openSite);
     }
 
-    public interface SW {
+    public interface SwitchListener {
         void OnWrite(boolean status);
     }
-    public final void addSwitch(String pname,final SW listner) {
+    public final void addSwitch(String pname,final SwitchListener listener) {
         Switch sw = new Switch(this);
         sw.setText(pname);
         sw.setTextColor(Color.parseColor("#ffffff"));
@@ -365,7 +361,7 @@ public class ModMenuService extends Service {
         sw.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                listner.OnWrite(b);
+                listener.OnWrite(b);
             }
         });
         patches.addView(sw);
