@@ -115,32 +115,32 @@ public class UE3JavaGameCircle
 	 * This is the inverse of ConvertAchievementIdUE3ToAGS. With prefix "P", "P07" gives 7. It
 	 * returns -1 if the prefix is missing or the rest is not an integer.
 	 */
-	private int ConvertAchievementIdAGSToUE3(String aUE3Id)
+	private int ConvertAchievementIdAGSToUE3(String aAGSId)
 	{
-		if (aUE3Id.startsWith(mAchievementPrefix))
+		if (aAGSId.startsWith(mAchievementPrefix))
 		{
 			try
 			{
-				return Integer.parseInt(aUE3Id.substring(mAchievementPrefix.length()));
+				return Integer.parseInt(aAGSId.substring(mAchievementPrefix.length()));
 			}
 			catch (Exception e) {}
 		}
 			
-		Logger.LogOut("UE3JavaGameCircle::ConvertAchievementIdAGSToUE3 - Failed to parse achievement id: " + aUE3Id);
+		Logger.LogOut("UE3JavaGameCircle::ConvertAchievementIdAGSToUE3 - Failed to parse achievement id: " + aAGSId);
 		return -1;
 	}
 	
 	/**
 	 * The id is padded to at least two digits: 7 gives prefix + "07", 123 gives prefix + "123".
 	 */
-	private String ConvertAchievementIdUE3ToAGS(int aAGSId)
+	private String ConvertAchievementIdUE3ToAGS(int aUE3Id)
 	{
-		return mAchievementPrefix + String.format("%02d", aAGSId);
+		return mAchievementPrefix + String.format("%02d", aUE3Id);
 	}
 	
-	private String ConvertLeaderboardIdUE3ToAGS(int aAGSId)
+	private String ConvertLeaderboardIdUE3ToAGS(int aUE3Id)
 	{
-		return mLeaderboardPrefix + String.format("%02d", aAGSId);
+		return mLeaderboardPrefix + String.format("%02d", aUE3Id);
 	}
 	
 	private void OnAGSGetAchievementsResponse(GetAchievementsResponse aGetAchievementsResponse)

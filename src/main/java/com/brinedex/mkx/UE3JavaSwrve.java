@@ -136,8 +136,8 @@ public class UE3JavaSwrve extends Activity{
 				}
 
 				@Override
-				public void onUserResourcesError(Exception arg0) {
-					Logger.LogOut("EXCEPTION: " + arg0.getMessage());
+				public void onUserResourcesError(Exception exception) {
+					Logger.LogOut("EXCEPTION: " + exception.getMessage());
 				}
 			} ));
 			
@@ -175,8 +175,8 @@ public class UE3JavaSwrve extends Activity{
 				}
 
 				@Override
-				public void onUserResourcesDiffError(Exception arg0) {
-					Logger.LogOut("EXCEPTION: " + arg0.getMessage());
+				public void onUserResourcesDiffError(Exception exception) {
+					Logger.LogOut("EXCEPTION: " + exception.getMessage());
 				}
 			} ));
 		}

@@ -202,7 +202,7 @@ public class CustomKeyboard{
 	private TextWatcher mTxtWatcher = new TextWatcher(){
 
 		@Override
-		public void afterTextChanged(Editable eleditable) {
+		public void afterTextChanged(Editable editable) {
 		}
 
 		@Override
